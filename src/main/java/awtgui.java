@@ -10,8 +10,11 @@ import java.awt.SystemTray;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.URL;
 
 public class awtgui extends Frame implements ActionListener{
 
@@ -102,12 +105,43 @@ public class awtgui extends Frame implements ActionListener{
         setLayout(new GridLayout(4,1));
         add(p1);add(p2);add(p3);add(p4);
         setSize(600,400);
+        addWindowListener(new WindowAdapter(){
+            @Override
+            public void windowClosing(WindowEvent ev){
+                System.exit(webGetterObj.exitCode);
+            }
+        });
         setVisible(true);
     }
 
     @Override
     public void actionPerformed(ActionEvent ev) {
         if(ev.getSource()==b1){
+            try{
+                webGetterObj.URLObj=new URL(t1.getText());
+            }catch(Exception e){
+                webGetterObj.URLObj=null;
+            }
+            webGetterObj.ProxyObj=Proxy.NO_PROXY;
+            String[] hostPort=t2.getText().split(":",2);
+            try{
+                int port=Integer.parseInt(hostPort[1]);
+                if(ch2.getSelectedIndex()!=0&&0<hostPort[0].length()&&0<port&&port<65536)
+                    webGetterObj.ProxyObj=new Proxy(ch2.getSelectedIndex()==1?Proxy.Type.HTTP:Proxy.Type.SOCKS,new InetSocketAddress(hostPort[0],port));
+            }catch(Exception e){
+            }
+            webGetterObj.OutputHeader=c1.getState();
+            webGetterObj.OutputBody=c2.getState();
+            webGetterObj.OutputTime=c3.getState();
+            webGetterObj.AutoDetectCharset=c4.getState();
+            webGetterObj.AutoRedirect=c5.getState();
+            webGetterObj.IsGuess=c6.getState();
+            webGetterObj.IsCertCheck=c7.getState();
+            webGetterObj.IsUseWeakAlgorithm=c8.getState();
+            webGetterObj.DisableTlsSni=c9.getState();
+            webGetterObj.SSLMode=ch1.getSelectedIndex();
+            webGetterObj.SetPrintStreamToResponse(System.out);
+            new Thread(webGetterObj).start();
         }
     }
 }

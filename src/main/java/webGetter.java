@@ -1,3 +1,4 @@
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +31,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 
-public class webGetter {
+public class webGetter implements Runnable {
 	
 	public ArrayList<String> headers;	// http headers (Usually -header option setting)
 	public URL URLObj;					// connect URL
@@ -769,6 +770,7 @@ public class webGetter {
 						OutputDataToStreamln(TmpStr);
 					} else {
 						if (IsGuess) {
+							isBody = new BufferedInputStream(isBody);
 							OutputDataToStreamln("Guess Content-Type: " + HttpURLConnection.guessContentTypeFromStream(isBody));
 						}
 						OutputStream fos = null;
@@ -866,7 +868,7 @@ public class webGetter {
 				break;
 			case 1:
 				new awtgui(me);
-				break;
+				return;
 			}
 		}
 		System.exit(me.exitCode);
