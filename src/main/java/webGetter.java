@@ -477,6 +477,7 @@ public class webGetter implements Runnable {
 		IsEnd = false;
 		if (URLObj == null) {
 			OutputDataToStreamln("URL not Detect.");
+			exitCode = 2;
 		} else {
 			
 			try {
@@ -589,7 +590,7 @@ public class webGetter implements Runnable {
 				for (int i = 0; i < headers.size(); i++) {
 					String s = headers.get(i);
 					String[] split = s.split(":", 2);
-					con.setRequestProperty(split[0], split[1]);
+					if (1 < split.length) {con.setRequestProperty(split[0], split[1]);}
 				}
 				
 				/**
@@ -796,6 +797,8 @@ public class webGetter implements Runnable {
 								if (bin != null) {  bin.write(buf, 0, len);}
 							}
 						} catch (Exception e) {
+							if (IsDebug) {OutputDataToStreamln(e.getMessage());}
+							exitCode = 1;
 						}
 						try {
 							isBody.close();
@@ -837,7 +840,9 @@ public class webGetter implements Runnable {
 					exitCode = 2;
 				}
 			} catch (Exception e) {
+				OutputDataToStreamln("Not Connected");
 				if (IsDebug) {OutputDataToStreamln(e.getMessage());}
+				exitCode = 2;
 			}
 		}
 		IsEnd = true;

@@ -105,6 +105,16 @@ public class webGetterTest {
 			code = 206;
 			ex.getResponseHeaders().set("Content-Range", "bytes 0-4/10");
 			body = "01234".getBytes("UTF-8");
+		} else if (path.equals("/stall")) {
+			ex.sendResponseHeaders(code, 0);
+			ex.getResponseBody().write(body);
+			ex.getResponseBody().flush();
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+			return;
 		} else if (path.equals("/slow")) {
 			try {
 				Thread.sleep(2000);
@@ -139,6 +149,10 @@ public class webGetterTest {
 			closedPort = s.getLocalPort();
 		}
 		assertEquals("Not Connected\n", fetch("http://127.0.0.1:" + closedPort + "/"));
+		assertEquals(2, getter.exitCode);
+		File post = File.createTempFile("webGetterTest", ".txt");
+		post.deleteOnExit();
+		assertEquals("Not Connected\n", fetch("http://127.0.0.1:" + closedPort + "/", "-Method", "POST", "-PostFile", post.getPath()));
 		assertEquals(2, getter.exitCode);
 		assertEquals("URL not Detect.\n", fetch("127.0.0.1/"));
 	}
@@ -262,6 +276,8 @@ public class webGetterTest {
 	public void readTimeoutGivesUp() throws Exception {
 		assertEquals("Not Connected\n", fetch(base + "/slow", "-ReadTimeout", "300"));
 		assertEquals(2, getter.exitCode);
+		assertTrue(fetch(base + "/stall", "-ReadTimeout", "300").endsWith(PAGE));
+		assertEquals(1, getter.exitCode);
 	}
 	
 	
