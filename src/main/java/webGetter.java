@@ -122,13 +122,13 @@ public class webGetter implements Runnable {
 		
 		// remaining Arguments are options
 		for (int i = 1 ; i < args.length; i++) {
-			String ucase = args[i].toLowerCase();
-			if (ucase.equals("-proxyhost")){
+			String lcase = args[i].toLowerCase();
+			if (lcase.equals("-proxyhost")){
 				i++;
 				if (i < args.length) {
 					proxyHost = args[i];
 				}
-			} else if (ucase.equals("-proxyport")){
+			} else if (lcase.equals("-proxyport")){
 				i++;
 				if (i < args.length) {
 					try {
@@ -137,22 +137,22 @@ public class webGetter implements Runnable {
 						i--;
 					}
 				}
-			} else if (ucase.equals("-proxytype")){
+			} else if (lcase.equals("-proxytype")){
 				i++;
 				if (i < args.length) {
-					ucase = args[i].toLowerCase();
-					if (ucase.equals("socks")) {
+					lcase = args[i].toLowerCase();
+					if (lcase.equals("socks")) {
 						proxyType = 1;
-					} else if (ucase.equals("http")) {
+					} else if (lcase.equals("http")) {
 						proxyType = 0;
 					}
 				}
-			} else if (ucase.equals("-header")) {
+			} else if (lcase.equals("-header")) {
 				i++;
 				if (i < args.length) {
 					headers.add(args[i]);
 				}
-			} else if (ucase.equals("-method")) {
+			} else if (lcase.equals("-method")) {
 				i++;
 				if (i < args.length) {
 					methodStr = args[i].toUpperCase();
@@ -166,28 +166,28 @@ public class webGetter implements Runnable {
 						methodStr = "GET";
 					}
 				}
-			} else if (ucase.equals("-buffersize")) {
+			} else if (lcase.equals("-buffersize")) {
 				i++;
 				try {
 					bufLen = Integer.parseInt(args[i]);
 				} catch (Exception e) {
 					i--;
 				}
-			} else if (ucase.equals("-readtimeout")) {
+			} else if (lcase.equals("-readtimeout")) {
 				i++;
 				try {
 					readTimeout = Integer.parseInt(args[i]);
 				} catch (Exception e) {
 					i--;
 				}
-			} else if (ucase.equals("-connecttimeout")) {
+			} else if (lcase.equals("-connecttimeout")) {
 				i++;
 				try {
 					connectTimeout = Integer.parseInt(args[i]);
 				} catch (Exception e) {
 					i--;
 				}
-			} else if (ucase.equals("-timeout")) {
+			} else if (lcase.equals("-timeout")) {
 				i++;
 				try {
 					connectTimeout = Integer.parseInt(args[i]);
@@ -195,7 +195,7 @@ public class webGetter implements Runnable {
 				} catch (Exception e) {
 					i--;
 				}
-			} else if (ucase.equals("-sleeptime")) {
+			} else if (lcase.equals("-sleeptime")) {
 				i++;
 				try {
 					sleepTime = Integer.parseInt(args[i]);
@@ -203,19 +203,19 @@ public class webGetter implements Runnable {
 				} catch (Exception e) {
 					sleepTime = 0;
 				}
-			} else if (ucase.equals("-noreadtimeout")) {
+			} else if (lcase.equals("-noreadtimeout")) {
 				readTimeout = 0;
-			} else if (ucase.equals("-noconnecttimeout")) {
+			} else if (lcase.equals("-noconnecttimeout")) {
 				connectTimeout = 0;
-			} else if (ucase.equals("-notimeout")) {
+			} else if (lcase.equals("-notimeout")) {
 				connectTimeout = 0;
 				readTimeout = 0;
-			} else if (ucase.equals("-gui")) {
+			} else if (lcase.equals("-gui")) {
 				IsGUI = 1;
-			} else if (ucase.equals("-stdin")) {
+			} else if (lcase.equals("-stdin")) {
 				IsStdin = true;
 				inputFileObj = null;
-			} else if (ucase.equals("-postfile")) {
+			} else if (lcase.equals("-postfile")) {
 				i++;
 				if (i < args.length) {
 					inputFileObj = new File(args[i]);
@@ -225,7 +225,7 @@ public class webGetter implements Runnable {
 						inputFileObj = null;
 					}
 				}
-			} else if (ucase.equals("-outputbodyfile")) {
+			} else if (lcase.equals("-outputbodyfile")) {
 				i++;
 				if (i < args.length) {
 					outputFileObj = new File(args[i]);
@@ -233,11 +233,11 @@ public class webGetter implements Runnable {
 						outputFileObj = null;
 					}
 				}
-			} else if (ucase.equals("-autocharsetdetect")) {
+			} else if (lcase.equals("-autocharsetdetect")) {
 				AutoDetectCharset = true;
-			} else if (ucase.equals("-autoredirect")) {
+			} else if (lcase.equals("-autoredirect")) {
 				AutoRedirect = true;
-			} else if (ucase.equals("-charset")) {
+			} else if (lcase.equals("-charset")) {
 				i++;
 				if (i < args.length) {
 					try {
@@ -245,35 +245,35 @@ public class webGetter implements Runnable {
 					} catch (Exception e) {
 					}
 				}
-			} else if (ucase.equals("-debugmode") || ucase.equals("-debug")) {
+			} else if (lcase.equals("-debugmode") || lcase.equals("-debug")) {
 				IsDebug = true;
-			} else if (ucase.equals("-guesscontenttype") || ucase.equals("-guesscontent-type")) {
+			} else if (lcase.equals("-guesscontenttype") || lcase.equals("-guesscontent-type")) {
 				IsGuess = true;
-			} else if (ucase.equals("-certcheck")) {
+			} else if (lcase.equals("-certcheck")) {
 				IsCertCheck = true;
-			} else if (ucase.equals("-outputheader")) {
+			} else if (lcase.equals("-outputheader")) {
 				OutputHeader = true;
-			} else if (ucase.equals("-outputbody")) {
+			} else if (lcase.equals("-outputbody")) {
 				OutputBody = true;
-			} else if (ucase.equals("-outputtime")) {
+			} else if (lcase.equals("-outputtime")) {
 				OutputTime = true;
-			} else if (ucase.equals("-useweakalgorithm")) {
+			} else if (lcase.equals("-useweakalgorithm")) {
 				IsUseWeakAlgorithm = true;
-			} else if (ucase.equals("-disabletlssni")) {
+			} else if (lcase.equals("-disabletlssni")) {
 				DisableTlsSni = true;
-			} else if (ucase.equals("-usessl2")) {
+			} else if (lcase.equals("-usessl2")) {
 				SSLMode = 1;
-			} else if (ucase.equals("-usessl3") ||
-					ucase.equals("-usessl3.0")) {
+			} else if (lcase.equals("-usessl3") ||
+					lcase.equals("-usessl3.0")) {
 				SSLMode = 2;
-			} else if (ucase.equals("-usetls1") ||
-					ucase.equals("-usetls1.0")) {
+			} else if (lcase.equals("-usetls1") ||
+					lcase.equals("-usetls1.0")) {
 				SSLMode = 3;
-			} else if (ucase.equals("-usetls1.1") ||
-					ucase.equals("-usetls11")) {
+			} else if (lcase.equals("-usetls1.1") ||
+					lcase.equals("-usetls11")) {
 				SSLMode = 4;
-			} else if (ucase.equals("-usetls1.2") ||
-					ucase.equals("-usetls12")) {
+			} else if (lcase.equals("-usetls1.2") ||
+					lcase.equals("-usetls12")) {
 				SSLMode = 5;
 			}
 		}
