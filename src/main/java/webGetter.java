@@ -597,12 +597,12 @@ public class webGetter implements Runnable {
 				 * Download continuation
 				 * when the output file already exists
 				 */
-				Boolean IsPutMode = false;
-				Boolean IsPutError = false;
+				Boolean IsResumeMode = false;
+				Boolean IsResumeError = false;
 				if (outputFileObj != null) {
 					if (outputFileObj.exists() && outputFileObj.isFile()) {
 						con.setRequestProperty("Range", "bytes=" + String.valueOf(outputFileObj.length()) + "-");
-						IsPutMode = true;
+						IsResumeMode = true;
 					}
 				}
 				/**
@@ -687,12 +687,12 @@ public class webGetter implements Runnable {
 					/*
 					 * Continuation Check
 					 */
-					if (IsPutMode){
+					if (IsResumeMode){
 						if (resCode != 206) {
 							if (resCode == 200) {
-								IsPutMode = false;
+								IsResumeMode = false;
 							} else {
-								IsPutError = true;
+								IsResumeError = true;
 							}
 						}
 					}
@@ -724,7 +724,7 @@ public class webGetter implements Runnable {
 					/**
 					 * Reading Header
 					 */
-					String TmpStr = "";
+					String HeaderStr = "";
 					String key;
 					String val;
 					contentLength = -1;
@@ -737,7 +737,7 @@ public class webGetter implements Runnable {
 							key = con.getHeaderFieldKey(i);
 							if (key == null) {
 								if (OutputHeader) {
-									if (val != null) {TmpStr += val + "\n";}
+									if (val != null) {HeaderStr += val + "\n";}
 								}
 							} else {
 								if (key.toLowerCase().equals("content-length")) {
@@ -751,11 +751,11 @@ public class webGetter implements Runnable {
 										contentLength = Math.max(contentLength, l);
 									} catch (Exception e) {}
 								}
-								if (OutputHeader) {TmpStr += key + ": " + val + "\n";}
+								if (OutputHeader) {HeaderStr += key + ": " + val + "\n";}
 							}
 						}
 						if (OutputHeader) {
-							TmpStr += "\n";
+							HeaderStr += "\n";
 						}
 					}
 					/*
@@ -768,7 +768,7 @@ public class webGetter implements Runnable {
 						isBody = con.getErrorStream();
 					}
 					if (isBody == null) {
-						OutputDataToStreamln(TmpStr);
+						OutputDataToStreamln(HeaderStr);
 					} else {
 						if (IsGuess) {
 							isBody = new BufferedInputStream(isBody);
@@ -777,8 +777,8 @@ public class webGetter implements Runnable {
 						OutputStream fos = null;
 						ByteArrayOutputStream bin = null;
 						if (outputFileObj != null) {
-							if (!IsPutError) {
-								fos = new FileOutputStream(outputFileObj, IsPutMode);
+							if (!IsResumeError) {
+								fos = new FileOutputStream(outputFileObj, IsResumeMode);
 								if (IsDebug) {OutputDataToStreamln("OutputBodyFile is " + outputFileObj.getName());}
 							}
 						}
@@ -786,7 +786,7 @@ public class webGetter implements Runnable {
 							bin = new ByteArrayOutputStream();
 							if (IsDebug) {OutputDataToStreamln("OutputBody is true");}
 						}
-						OutputDataToStreamln(TmpStr);
+						OutputDataToStreamln(HeaderStr);
 						try {
 							RecvSize = 0;
 							byte[] buf = new byte[bufLen];
