@@ -66,7 +66,7 @@ public class awtgui extends Frame implements ActionListener{
                 InetSocketAddress sa=(InetSocketAddress)webGetterObj.ProxyObj.address();
                 // Shown as host:port, for example "localhost:8080"; getHostName may do a name
                 // lookup.
-                t2.setText(sa.getHostName()+":"+Integer.toString(sa.getPort()));
+                t2.setText(sa.getHostName()+":"+sa.getPort());
                 if(webGetterObj.ProxyObj.type()==Proxy.Type.HTTP)ch2.select(1);
                 else if(webGetterObj.ProxyObj.type()==Proxy.Type.SOCKS)ch2.select(2);
             }           

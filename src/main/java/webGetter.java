@@ -498,7 +498,6 @@ public class webGetter implements Runnable {
 					}
 				}
 				if (is != null) {
-					baos = new ByteArrayOutputStream ();
 					byte[] InputBuffer = new byte[bufLen];
 					int len = 0;
 					while (0 < (len = is.read(InputBuffer, 0, bufLen))) {
@@ -573,14 +572,13 @@ public class webGetter implements Runnable {
 					    hscon.setHostnameVerifier(new NoCheckHostnameVerifier());
 						if (IsDebug) {OutputDataToStreamln("No Check Cert");}
 					}
-					con = hscon;
 				}
 				
 				
 				if (IsDebug) {
 					OutputDataToStreamln("URL is " + URLObj.toString());
 					OutputDataToStream("AutoRedirect: ");
-					OutputDataToStream(Boolean.valueOf(AutoRedirect));
+					OutputDataToStream(AutoRedirect);
 					OutputDataToStreamln("");
 				}
 				
@@ -597,11 +595,11 @@ public class webGetter implements Runnable {
 				 * Download continuation
 				 * when the output file already exists
 				 */
-				Boolean IsResumeMode = false;
-				Boolean IsResumeError = false;
+				boolean IsResumeMode = false;
+				boolean IsResumeError = false;
 				if (outputFileObj != null) {
 					if (outputFileObj.exists() && outputFileObj.isFile()) {
-						con.setRequestProperty("Range", "bytes=" + String.valueOf(outputFileObj.length()) + "-");
+						con.setRequestProperty("Range", "bytes=" + outputFileObj.length() + "-");
 						IsResumeMode = true;
 					}
 				}
@@ -730,8 +728,6 @@ public class webGetter implements Runnable {
 					contentLength = -1;
 					if (OutputHeader || (outputFileObj != null)) {
 						for (int i = 0; ; i++) {
-							key = null;
-							val = null;
 							val = con.getHeaderField(i);
 							if (val == null) {break;}
 							key = con.getHeaderFieldKey(i);
@@ -854,9 +850,7 @@ public class webGetter implements Runnable {
 
 	public static void main(String[] args) {
 		
-		webGetter me = null;
-		
-		me = new webGetter();
+		webGetter me = new webGetter();
 		if (0 == args.length) {
 			System.out.println(me.usage());
 		} else {
@@ -888,8 +882,7 @@ public class webGetter implements Runnable {
                                             };
         SSLContext context = SSLContext.getInstance("SSL");
         context.init(null, noCheckManager, new SecureRandom());
-        SSLSocketFactory factory = context.getSocketFactory();
-        return factory;
+        return context.getSocketFactory();
 	}
     
     
