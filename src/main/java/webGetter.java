@@ -686,8 +686,8 @@ public class webGetter implements Runnable {
 					 * Continuation Check
 					 */
 					if (IsResumeMode){
-						if (resCode != 206) {
-							if (resCode == 200) {
+						if (resCode != HttpURLConnection.HTTP_PARTIAL) {
+							if (resCode == HttpURLConnection.HTTP_OK) {
 								IsResumeMode = false;
 							} else {
 								IsResumeError = true;
